@@ -49,7 +49,7 @@ public class DurationPickerDialog extends AlertDialog {
 
         // Fallbacks for a first run: 25, 5 and 15 for the three durations, and a long-break period
         // of 4.
-        workSeekBar.setCurrentValue(preferences.getInt("workDuration", 25));
+        workSeekBar.setCurrentValue(preferences.getInt("workSessionDuration", 25));
         breakSeekBar.setCurrentValue(preferences.getInt("breakDuration", 5));
         longBreakSeekBar.setCurrentValue(preferences.getInt("longBreakDuration", 15));
         longBreakPeriodSeekBar.setCurrentValue(preferences.getInt("longBreakPeriod", 4));

@@ -403,6 +403,20 @@ public class MainActivity extends MvpActivity<MainView, MainPresenter> implement
     }
 
     /**
+     * Show the stop-or-continue dialog for the given session, unless one is already showing, or
+     * dismiss it.
+     */
+    @Override
+    public void setDialogVisible(boolean visible, int sessionType) {
+        if (visible) {
+            if (stopOrContinueDialog == null || !stopOrContinueDialog.isShowing())
+                showStopOrContinueDialog(sessionType);
+        } else if (stopOrContinueDialog != null) {
+            stopOrContinueDialog.dismiss();
+        }
+    }
+
+    /**
      * Apply the colors of the given session to the background, texts, progress bar and icons.
      *
      * @param sessionType  Session whose colors are applied
@@ -752,6 +766,7 @@ public class MainActivity extends MvpActivity<MainView, MainPresenter> implement
 
     @OnClick({R.id.minutesTextView, R.id.secondsTextView})
     public void onTimeClicked() {
+        new DurationPickerDialog(this, 0).show();
     }
 
     @Override

@@ -33,13 +33,14 @@ public class MainPresenter extends MvpBasePresenter<MainView> implements OnChang
 
     private void updateAll() {
         // isUserPro stays false until this callback runs. Ads shown before then follow the non-pro
-        // path. The attach check covers a view that is gone by the time the callback runs.
+        // path, and they show only while a session runs. The attach check covers a view that is
+        // gone by the time the callback runs.
         new ProManager(context, new ProManager.isUserProListener() {
             @Override
             public void onUserIsProLoaded(boolean isPro) {
                 isUserPro = isPro;
                 if (isViewAttached()) {
-                    getView().showAds(!isPro);
+                    getView().showAds(!isPro && mainPreferences.getCurrentStatus() != 0);
                     getView().setProMenuItemVisible(!isPro);
                 }
             }

@@ -47,6 +47,7 @@ public class TimerService extends Service {
     boolean hasTimerFinished = false;
     List<TimerComponent> components;
     SharedPreferences preferences;
+    BroadcastReceiver inAppBroadcastReceiver;
 
     private void onTimerFinish(int sessionType) {
         for (TimerComponent component : components) {
@@ -75,7 +76,7 @@ public class TimerService extends Service {
 
     private void registerReceivers() {
 
-        BroadcastReceiver inAppBroadcastReceiver = new BroadcastReceiver() {
+        inAppBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -177,6 +178,7 @@ public class TimerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(inAppBroadcastReceiver);
 
         // The null check covers the service being destroyed before onStartCommand ever created a
         // status.

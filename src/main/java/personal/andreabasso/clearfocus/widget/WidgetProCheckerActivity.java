@@ -33,6 +33,7 @@ public class WidgetProCheckerActivity extends ActionBarActivity
         // If they gave us an intent without the widget id, just bail.
         if ( mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID ) {
             finish();
+            return;
         }
 
         final Intent resultValue = new Intent();

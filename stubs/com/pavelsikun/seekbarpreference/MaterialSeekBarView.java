@@ -22,18 +22,25 @@ public class MaterialSeekBarView extends LinearLayout implements SeekBar.OnSeekB
     private Persistable persistable;
 
     public MaterialSeekBarView(Context context, AttributeSet attrs) {
-        this(context, attrs.getAttributeIntValue(ANDROID, "min", 0),
-                attrs.getAttributeIntValue(ANDROID, "max", 100),
+        super(context, attrs);
+        minValue = attrs.getAttributeIntValue(ANDROID, "min", 0);
+        titleView = new TextView(context);
+        seekBar = new SeekBar(context);
+        init(attrs.getAttributeIntValue(ANDROID, "max", 100),
                 context.getText(attrs.getAttributeResourceValue(ANDROID, "title", android.R.string.untitled)));
     }
 
     public MaterialSeekBarView(Context context, int minValue, int maxValue, CharSequence title) {
         super(context);
-        setOrientation(VERTICAL);
         this.minValue = minValue;
-        this.title = title;
         titleView = new TextView(context);
         seekBar = new SeekBar(context);
+        init(maxValue, title);
+    }
+
+    private void init(int maxValue, CharSequence title) {
+        this.title = title;
+        setOrientation(VERTICAL);
         seekBar.setMax(maxValue - minValue);
         seekBar.setOnSeekBarChangeListener(this);
         addView(titleView);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import personal.andreabasso.clearfocus.statistics.DatabaseManager;
@@ -54,15 +55,30 @@ public abstract class AppHost {
         java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Animation frames wait for the clock like everything else, instead of advancing it.
+        ShadowChoreographer.setPaused(true);
     }
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A user's tap: the click, then the next frames, which let the view take taps again. */
+    protected void click(android.view.View view) {
+        view.performClick();
+        advance(20);
+    }
+
+    /** Lets time pass in short steps, as frames and ticks would on a device. */
     protected void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long step; millis > 0; millis -= step) {
+            step = Math.min(millis, 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
     }
 
     /** Creates the timer service from the intent the app started, if it is not running yet. */

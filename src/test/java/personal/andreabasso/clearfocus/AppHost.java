@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import personal.andreabasso.clearfocus.statistics.DatabaseManager;
 import personal.andreabasso.clearfocus.statistics.StatsDBHelper;
 import personal.andreabasso.clearfocus.timer.TimerService;
+import personal.andreabasso.clearfocus.timer.components.StatisticsComponent;
 
 /**
  * The host's part in the tests, as Android would do it: the store's billing service bound for the
@@ -63,14 +65,23 @@ public abstract class AppHost {
         ShadowChoreographer.setPaused(true);
     }
 
-    protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Lets the app's statistics writers of this test finish before the next test's app starts. */
+    @After
+    public void awaitWriters() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement frame : thread.getStackTrace())
+                if (frame.getClassName().startsWith(StatisticsComponent.class.getName())) thread.join(5000);
     }
 
-    /** A user's tap: the click, then the next frames, which let the view take taps again. */
+    /** Runs what is pending, with the next frame, which lifts the drawing's hold on the queue. */
+    protected void idle() {
+        advance(20);
+    }
+
+    /** A user's tap: the click, then the next frame, which lets the view take taps again. */
     protected void click(android.view.View view) {
         view.performClick();
-        advance(20);
+        idle();
     }
 
     /** Lets time pass in short steps, as frames and ticks would on a device. */

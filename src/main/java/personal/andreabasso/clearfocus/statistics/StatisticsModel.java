@@ -68,6 +68,7 @@ public class StatisticsModel {
     public void deleteStatistics() {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         db.delete(StatsDBHelper.TABLE_NAME, null, null);
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /**

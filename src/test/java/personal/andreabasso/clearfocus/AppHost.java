@@ -50,9 +50,7 @@ public abstract class AppHost {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         billing = new BillingServiceStandIn(app);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "BillingService"), billing);
+        bindBillingService(billing);
         // Each test is a new process for the app: no database helper is left from another test.
         java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -63,6 +61,13 @@ public abstract class AppHost {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // Animation frames wait for the clock like everything else, instead of advancing it.
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** What binding the billing intent hands the app from now on. */
+    protected void bindBillingService(android.os.IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "BillingService"), binder);
     }
 
     /** Lets the app's statistics writers of this test finish before the next test's app starts. */

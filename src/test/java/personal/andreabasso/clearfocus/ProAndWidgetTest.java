@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -38,12 +37,6 @@ public class ProAndWidgetTest extends AppHost {
         idle();
         assertEquals(1, answers.size());
         return answers.get(0);
-    }
-
-    private void bindBillingService(android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "BillingService"), binder);
     }
 
     /** The purchase screen the buy button opens, as the store would be asked to show it. */

@@ -107,7 +107,7 @@ public class SettingsAndLookTest extends AppHost {
         app.startService(new Intent(app, TimerService.class));
         startRequestedService();
         assertEquals(29, prefs.getLong("millisLeft", 0) / 60_000);
-        app.sendBroadcast(new Intent("personal.andreabasso.clearfocus.TimerService.MOVE_TO_NEXT"));
+        app.sendBroadcast(IntentUtils.moveToNextIntent);
         settle();
         assertEquals(3, prefs.getInt("currentStatus", 0));
     }

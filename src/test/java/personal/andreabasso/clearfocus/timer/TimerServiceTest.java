@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import personal.andreabasso.clearfocus.AppHost;
+import personal.andreabasso.clearfocus.IntentUtils;
 import personal.andreabasso.clearfocus.R;
 
 public class TimerServiceTest extends AppHost {
@@ -134,7 +135,7 @@ public class TimerServiceTest extends AppHost {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         advance(61_000);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
-        app.sendBroadcast(new Intent("personal.andreabasso.clearfocus.TimerService.MOVE_TO_NEXT"));
+        app.sendBroadcast(IntentUtils.moveToNextIntent);
         settle();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
@@ -180,7 +181,7 @@ public class TimerServiceTest extends AppHost {
         startSession();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         advance(61_000);
-        app.sendBroadcast(new Intent("personal.andreabasso.clearfocus.TimerService.MOVE_TO_NEXT"));
+        app.sendBroadcast(IntentUtils.moveToNextIntent);
         settle();
         advance(2000);
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState());
@@ -228,7 +229,7 @@ public class TimerServiceTest extends AppHost {
         assertFalse(lock.isHeld());
         assertEquals("Service wakelock", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
 
-        app.sendBroadcast(new Intent("personal.andreabasso.clearfocus.TimerService.MOVE_TO_NEXT"));
+        app.sendBroadcast(IntentUtils.moveToNextIntent);
         settle();
         lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
@@ -241,10 +242,10 @@ public class TimerServiceTest extends AppHost {
         prefs.edit().putInt("workSessionDuration", 1).putInt("breakDuration", 1).putString("timerName", " Deep Work").apply();
         startSession();
         advance(61_000);
-        app.sendBroadcast(new Intent("personal.andreabasso.clearfocus.TimerService.MOVE_TO_NEXT"));
+        app.sendBroadcast(IntentUtils.moveToNextIntent);
         settle();
         advance(61_000);
-        app.sendBroadcast(new Intent("personal.andreabasso.clearfocus.TimerService.MOVE_TO_NEXT"));
+        app.sendBroadcast(IntentUtils.moveToNextIntent);
         settle();
         advance(20_500);
         service.destroy();

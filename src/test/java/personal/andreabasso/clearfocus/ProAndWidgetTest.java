@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +163,30 @@ public class ProAndWidgetTest extends AppHost {
         widget = widgets.getViewFor(widgetId);
         assertEquals(View.VISIBLE, widgetView(R.id.widgetNormalLayout).getVisibility());
         assertEquals(R.drawable.rounded_corner_green, resourceOf(widgetView(R.id.widgetBackground).getBackground()));
+    }
+
+    @Test
+    public void cancelAtTheEndFromTheWidgetOrTheMainScreenLeavesBothIdle() throws Exception {
+        prefs.edit().putInt("workSessionDuration", 1).apply();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int viaWidget = 1; viaWidget >= 0; viaWidget--) {
+            widgets.getViewFor(widgetId).findViewById(R.id.widgetFabButton).performClick();
+            startRequestedService();
+            advance(61_000);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (viaWidget == 1) widgets.getViewFor(widgetId).findViewById(R.id.widgetCancelButton).performClick();
+            else dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            settle();
+            assertNull(service);
+            assertFalse(dialog.isShowing());
+            assertEquals(" 1", ((TextView) main.findViewById(R.id.minutesTextView)).getText().toString());
+            widget = widgets.getViewFor(widgetId);
+            assertEquals(View.VISIBLE, widgetView(R.id.widgetNormalLayout).getVisibility());
+            assertEquals(R.drawable.ic_av_play_arrow, resourceOf(((ImageButton) widgetView(R.id.widgetFabButton)).getDrawable()));
+        }
+        assertEquals(2, storedSessions(3).size());
     }
 
     private ActivityController<WidgetProCheckerActivity> placeWidget(Intent intent) {

@@ -40,11 +40,6 @@ public class TimerService extends Service {
      */
     BetterTimer countdownTimer;
     Status currentStatus;
-    /**
-     * Set only by the timer's onFinish and read in onDestroy, so components get onCancel only for
-     * a session that did not reach its end.
-     */
-    boolean hasTimerFinished = false;
     List<TimerComponent> components;
     SharedPreferences preferences;
     BroadcastReceiver inAppBroadcastReceiver;
@@ -122,9 +117,6 @@ public class TimerService extends Service {
         // Ticks are one second apart. MainActivityBridgeComponent subtracts 1000 and
         // ClearLockComponent divides by 1000, both based on this interval.
         final int countDownInterval = 1000;
-        // Reset before the new timer exists, so destroying the service mid-session reports
-        // onCancel for this session.
-        hasTimerFinished = false;
         // Components hear onStart before the countdown begins, so their onTick always comes after
         // their onStart.
         onTimerStart(currentStatus.getSessionType(), millisInFuture);
@@ -133,7 +125,6 @@ public class TimerService extends Service {
 
             @Override
             public void onFinish() {
-                hasTimerFinished = true;
                 onTimerFinish(currentStatus.getSessionType());
             }
 
@@ -181,12 +172,11 @@ public class TimerService extends Service {
         unregisterReceiver(inAppBroadcastReceiver);
 
         // The null check covers the service being destroyed before onStartCommand ever created a
-        // status.
-        if (!hasTimerFinished) {
-            for (TimerComponent component : components) {
-                if(currentStatus != null) {
-                    component.onCancel(currentStatus.getSessionType());
-                }
+        // status. Components hear onCancel also after a session reached its end, so the main screen
+        // and the widgets return to idle.
+        for (TimerComponent component : components) {
+            if(currentStatus != null) {
+                component.onCancel(currentStatus.getSessionType());
             }
         }
 

@@ -108,6 +108,18 @@ public class TimerServiceTest extends AppHost {
     }
 
     @Test
+    public void cancelInTheCompletionNotificationLeavesTheAppIdleAndStoresTheSessionOnce() throws Exception {
+        prefs.edit().putInt("workSessionDuration", 1).apply();
+        startSession();
+        advance(61_000);
+        tapAction("Cancel");
+        assertNull(service);
+        assertEquals(TimerSession.NOT_RUNNING, prefs.getInt("currentStatus", -1));
+        assertFalse(prefs.getBoolean("showStopOrContinueDialog", true));
+        assertEquals(1, storedSessions(2).size());
+    }
+
+    @Test
     @SuppressWarnings("deprecation")
     public void completionSoundFollowsTheSettings() {
         prefs.edit().putInt("workSessionDuration", 1).putString("alarmRingtone", "content://media/internal/audio/media/7")
@@ -145,6 +157,14 @@ public class TimerServiceTest extends AppHost {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         service.destroy();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+        // A cancel after the end leaves a mode the user set since the restore.
+        service = null;
+        startSession();
+        advance(61_000);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        service.destroy();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test

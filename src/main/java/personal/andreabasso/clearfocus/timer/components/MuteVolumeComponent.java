@@ -28,10 +28,11 @@ public class MuteVolumeComponent implements TimerComponent {
     }
 
     private void restoreInitialCondition() {
-        // isAudioToMute is recomputed on every start, so a restore only undoes a change this
-        // component made for the current session.
+        // isAudioToMute is recomputed on every start and cleared here, so a restore only undoes a
+        // change this component made for the current session, once.
         if (isAudioToMute) {
             audioManager.setRingerMode(ringerModeAtStart);
+            isAudioToMute = false;
         }
     }
 

@@ -25,6 +25,11 @@ public class StatisticsComponent implements TimerComponent {
     SharedPreferences preferences;
     long millisLeft;
     int timerLengthInMillis;
+    /**
+     * Set by onFinish and cleared by onStart, so a session stored at its end is not stored again
+     * as a stopped one when the user cancels afterwards.
+     */
+    boolean hasSessionFinished;
 
     public StatisticsComponent(Context context){
         this.context = context;
@@ -67,7 +72,7 @@ public class StatisticsComponent implements TimerComponent {
     @Override
     public void onCancel(int timerSession) {
         Log.d(TAG, "onCancel() called with: timerSession = [" + timerSession + "]");
-        if(timerSession == 1){
+        if(timerSession == 1 && !hasSessionFinished){
             String name = preferences.getString("timerName", "");
             // Saves the elapsed time plus one second. For example, a 1500000 length with 600000
             // left gives 901000.
@@ -78,6 +83,7 @@ public class StatisticsComponent implements TimerComponent {
 
     @Override
     public void onFinish(int timerSession) {
+        hasSessionFinished = true;
         if(timerSession == 1){
             String name = preferences.getString("timerName", "");
             Log.d(TAG, "onFinish: " + timerLengthInMillis);
@@ -99,6 +105,7 @@ public class StatisticsComponent implements TimerComponent {
     @Override
     public void onStart(int timerSession, int timerLengthInMillis) {
         this.timerLengthInMillis = timerLengthInMillis;
+        hasSessionFinished = false;
     }
 
     @Override

@@ -54,14 +54,13 @@ public class DurationPickerDialog extends AlertDialog {
         longBreakSeekBar.setCurrentValue(preferences.getInt("longBreakDuration", 15));
         longBreakPeriodSeekBar.setCurrentValue(preferences.getInt("longBreakPeriod", 4));
 
-        // Whatever is saved under this key reaches MainPreferences' listener, which passes the new
-        // work duration on to the presenter.
-        workSeekBar.setOnPersistListener(new Persistable() {
-            @Override
-            public void onPersist(int value) {
-                preferences.edit().putInt("workSessionDuration", value).apply();
-            }
-        });
+        // Each bar saves under the key it was read from. Whatever is saved under
+        // workSessionDuration reaches MainPreferences' listener, which passes the new work duration
+        // on to the presenter.
+        saveOnPersist(workSeekBar, "workSessionDuration");
+        saveOnPersist(breakSeekBar, "breakDuration");
+        saveOnPersist(longBreakSeekBar, "longBreakDuration");
+        saveOnPersist(longBreakPeriodSeekBar, "longBreakPeriod");
 
         setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), new OnClickListener() {
             @Override
@@ -70,5 +69,14 @@ public class DurationPickerDialog extends AlertDialog {
             }
         });
 
+    }
+
+    private void saveOnPersist(MaterialSeekBarView seekBar, final String key) {
+        seekBar.setOnPersistListener(new Persistable() {
+            @Override
+            public void onPersist(int value) {
+                preferences.edit().putInt(key, value).apply();
+            }
+        });
     }
 }

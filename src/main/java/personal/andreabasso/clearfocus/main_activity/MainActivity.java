@@ -745,10 +745,12 @@ public class MainActivity extends MvpActivity<MainView, MainPresenter> implement
         // invisible.
         inputMethodManager.hideSoftInputFromWindow(mainRelLayout.getWindowToken(), 0);
         String currentTagName = tagEditText.getText().toString().trim();
-        // An empty or whitespace-only entry keeps the old label on screen, but the presenter still
-        // receives the empty string.
+        // An empty or whitespace-only entry shows the default label, and the presenter receives
+        // the empty string.
         if (!currentTagName.isEmpty())
             tagTextView.setText(currentTagName);
+        else
+            tagTextView.setText(getString(R.string.task_name_default_text));
         presenter.onTagSet(currentTagName);
     }
 

@@ -276,12 +276,14 @@ public class StatisticsActivity extends MvpActivity<StatisticsView, StatisticsPr
         PieChartData pieChartData = new PieChartData();
 
         // An empty list hides the label card and sets empty pie data, which clears any previous
-        // slices.
+        // slices; a non-empty one shows the card again and clears the "no tags" text.
         if (tagList.size() == 0) {
             tagsLabelCard.setVisibility(View.GONE);
             tagPieTextView.setText(R.string.no_tags);
 
         } else {
+            tagsLabelCard.setVisibility(View.VISIBLE);
+            tagPieTextView.setText("");
             for (Tag tag : tagList) {
                 SliceValue tagSlice = new SliceValue(tag.getTotalWorkTime(), tag.getColor());
                 tagSlice.setLabel(DateTimeUtils.formatTimeLength(tag.getTotalWorkTime()));

@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import com.pavelsikun.seekbarpreference.MaterialSeekBarView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,6 +71,7 @@ public class MainScreenTest extends AppHost {
         launch();
         assertEquals("25:00", time());
         assertEquals(View.GONE, activity.pauseFab.getVisibility());
+        assertTrue(activity.fabLayout.getTop() > activity.minutesTextView.getBottom());
     }
 
     @Test
@@ -214,6 +217,12 @@ public class MainScreenTest extends AppHost {
         assertEquals(View.INVISIBLE, activity.tagEditText.getVisibility());
 
         click(activity.tagTextView);
+        activity.tagEditText.setText(" ");
+        activity.tagEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("", prefs.getString("timerName", null));
+        assertEquals(activity.getString(R.string.task_name_default_text), activity.tagTextView.getText().toString());
+
+        click(activity.tagTextView);
         click(activity.tagDeleteButton);
         activity.tagEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("", prefs.getString("timerName", null));
@@ -253,6 +262,15 @@ public class MainScreenTest extends AppHost {
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(35, prefs.getInt("workSessionDuration", 0));
         assertEquals("35:00", time());
+        MaterialSeekBarView[] bars = {dialog.breakSeekBar, dialog.longBreakSeekBar, dialog.longBreakPeriodSeekBar};
+        for (MaterialSeekBarView other : bars) {
+            bar = (SeekBar) other.getChildAt(1);
+            bar.setKeyProgressIncrement(1);
+            bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        assertEquals(8, prefs.getInt("breakDuration", 0));
+        assertEquals(16, prefs.getInt("longBreakDuration", 0));
+        assertEquals(4, prefs.getInt("longBreakPeriod", 0));
     }
 
     @Test

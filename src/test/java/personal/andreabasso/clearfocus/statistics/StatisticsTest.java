@@ -110,6 +110,17 @@ public class StatisticsTest extends AppHost {
     }
 
     @Test
+    public void aRangeWithTagsAfterOneWithoutShowsTheTagListAgain() {
+        store(2, 30, "reading");
+        open();
+        assertEquals(View.GONE, activity.tagsLabelCard.getVisibility());
+        assertEquals(activity.getString(R.string.no_tags), activity.tagPieTextView.getText().toString());
+        choose(1);
+        assertEquals(View.VISIBLE, activity.tagsLabelCard.getVisibility());
+        assertEquals("", activity.tagPieTextView.getText().toString());
+    }
+
+    @Test
     public void customRangeRefusesAnEndBeforeTheStartAndIsRemembered() {
         storeSessions();
         open();

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import personal.andreabasso.clearfocus.ThemeManager.Theme;
 import personal.andreabasso.clearfocus.ThemeManager.ThemeManager;
 import personal.andreabasso.clearfocus.main_activity.MainActivity;
 import personal.andreabasso.clearfocus.statistics.StatisticsActivity;
@@ -185,6 +186,12 @@ public class SettingsAndLookTest extends AppHost {
             assertEquals(themes[i], noActionBarStyles[i], themeManager.getNoActionBarStyle());
             assertEquals(themes[i], i == 0 || i == 3, themeManager.doesBackgroundChange());
         }
+
+        prefs.edit().putString("theme", "automatic").apply();
+        ThemeManager automatic = new ThemeManager(app);
+        assertEquals(Theme.AUTOMATIC, automatic.getCurrentTheme(prefs));
+        int hour = new java.util.GregorianCalendar().get(java.util.Calendar.HOUR_OF_DAY);
+        assertEquals(6 <= hour && hour < 22, automatic.doesBackgroundChange());
     }
 
     @Test

@@ -73,6 +73,10 @@ public class ThemeManager {
             case "black":
                 selectedTheme = Theme.BLACK;
                 break;
+            // Resolved to light or dark by the constructor
+            case "automatic":
+                selectedTheme = Theme.AUTOMATIC;
+                break;
             // Default option is light theme
             case "light":
             default:

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -485,7 +487,9 @@ public class MainActivity extends MvpActivity<MainView, MainPresenter> implement
         // Themes whose background does not change never animate, whatever the caller asked for.
         shouldAnimate = !themeManager.doesBackgroundChange() ? false : shouldAnimate;
 
-        mainRelLayout.setBackgroundColor(background.getDrawingCacheBackgroundColor());
+        // The root keeps the current colour behind the reveal.
+        if (background.getBackground() instanceof ColorDrawable)
+            mainRelLayout.setBackgroundColor(((ColorDrawable) background.getBackground()).getColor());
 
         // A circular reveal cannot start on a view that is detached from its window. In that case,
         // and on KitKat or lower, the colors are applied at once.
@@ -693,8 +697,12 @@ public class MainActivity extends MvpActivity<MainView, MainPresenter> implement
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent
                     keyEvent) {
-                // Only a real Enter key event commits the tag. IME actions that arrive without a
-                // KeyEvent return false and are left to the default handling.
+                // The keyboard's labelled action key and a real Enter key event commit the tag.
+                // Other IME actions return false and are left to the default handling.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    onTagSet();
+                    return true;
+                }
                 if (keyEvent != null) {
                     if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         onTagSet();
@@ -715,7 +723,7 @@ public class MainActivity extends MvpActivity<MainView, MainPresenter> implement
             }
         });
 
-        tagEditText.setImeActionLabel(getString(R.string.set_keyboard_action), KeyEvent.KEYCODE_ENTER);
+        tagEditText.setImeActionLabel(getString(R.string.set_keyboard_action), EditorInfo.IME_ACTION_DONE);
 
         // This comes last, because the presenter pushes state into views and fields that must
         // already be bound and initialized.
@@ -794,5 +802,8 @@ public class MainActivity extends MvpActivity<MainView, MainPresenter> implement
         super.onDestroy();
         if (adView != null)
             adView.destroy();
+        // The presenter shows the dialog again when the screen is created anew.
+        if (stopOrContinueDialog != null)
+            stopOrContinueDialog.dismiss();
     }
 }

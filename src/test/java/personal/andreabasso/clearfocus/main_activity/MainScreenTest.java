@@ -223,6 +223,12 @@ public class MainScreenTest extends AppHost {
         assertEquals(activity.getString(R.string.task_name_default_text), activity.tagTextView.getText().toString());
 
         click(activity.tagTextView);
+        activity.tagEditText.setText("Read");
+        activity.tagEditText.onEditorAction(activity.tagEditText.getImeActionId());
+        assertEquals("Read", prefs.getString("timerName", null));
+        assertEquals(View.INVISIBLE, activity.tagEditText.getVisibility());
+
+        click(activity.tagTextView);
         click(activity.tagDeleteButton);
         activity.tagEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("", prefs.getString("timerName", null));

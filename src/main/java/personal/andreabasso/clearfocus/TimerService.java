@@ -167,9 +167,8 @@ public class TimerService extends Service {
                 }
             } else {
                 updateColor(1);
-                // Only the break where sessionCount equals cycles is long. With 4 cycles, the 4th
-                // break is long.
-                if (sessionCount == cycles) {
+                // Every cycles-th break is long. With 4 cycles, the 4th, 8th, ... breaks are long.
+                if (sessionCount % cycles == 0) {
                     sessionDuration = longBreakDuration;
                 } else {
                     sessionDuration = breakDuration;
@@ -288,6 +287,8 @@ public class TimerService extends Service {
 	final void onSessionFinished() {
 		// Cleared first, so that startTimer in switchPhase is not blocked by its guard.
 		timerRunning = false;
+		// The phase that ended; switchPhase flips workPhase in continuous mode.
+		final boolean finishedWork = workPhase;
 
 		if (workPhase) {
 			updateProgressAsync(2, 1.0f);
@@ -295,8 +296,10 @@ public class TimerService extends Service {
 			updateProgressAsync(3, workDuration / 1000);
 
 			// Put original phone state (volume, internet)
-			if (wifiWasDisabled)
+			if (wifiWasDisabled) {
 				wifiManager.setWifiEnabled(true);
+				wifiWasDisabled = false;
+			}
 
 			if (mobileDataWasEnabled != null && mobileDataWasEnabled) {
 				setMobileDataEnabled(true);
@@ -316,7 +319,7 @@ public class TimerService extends Service {
 			int sessionType;
 			if (workPhase) {
 				sessionType = 0;
-			} else if (sessionCount == cycles) {
+			} else if (sessionCount % cycles == 0) {
 				sessionType = 2;
 			} else {
 				sessionType = 1;
@@ -333,11 +336,11 @@ public class TimerService extends Service {
 			broadcastManager.a(intent);
 		}
 
-		String title = workPhase ? getString(R.string.completed_work_notification)
+		String title = finishedWork ? getString(R.string.completed_work_notification)
 				: getString(R.string.completed_break_notification);
-		String content = workPhase ? getString(R.string.completed_work_content_notif)
+		String content = finishedWork ? getString(R.string.completed_work_content_notif)
 				: getString(R.string.completed_break_content_notif);
-		String action = workPhase ? getString(R.string.completed_work_action)
+		String action = finishedWork ? getString(R.string.completed_work_action)
 				: getString(R.string.completed_break_action);
 
 		completionNotificationBuilder = new android.support.v4.a.L(getApplicationContext())
@@ -362,7 +365,7 @@ public class TimerService extends Service {
 		startForeground(1, completionNotificationBuilder.a());
 
 		com.google.analytics.tracking.android.o.a(this)
-				.a(Q.a((workPhase ? "Work Session #" : "Break Session #") + sessionCount,
+				.a(Q.a((finishedWork ? "Work Session #" : "Break Session #") + sessionCount,
 						null, null, null).a());
 	}
 
@@ -546,8 +549,8 @@ public class TimerService extends Service {
 		registerReceiver(killReceiver,
 				new IntentFilter(getString(R.string.kill_timer_intent_name)));
 
-		// Register the same receiver for 'Go On'
-		registerReceiver(killReceiver,
+		// Register the go-on receiver for the notification's system broadcast too
+		registerReceiver(goOnReceiver,
 				new IntentFilter(getString(R.string.go_on_intent_name)));
 
 
@@ -575,6 +578,7 @@ public class TimerService extends Service {
 	public void onDestroy() {
 		// Unregister listener
 		android.support.v4.b.h.a(this).a(goOnReceiver);
+		unregisterReceiver(goOnReceiver);
 		unregisterReceiver(killReceiver);
 		unregisterReceiver(countdownReceiver);
 
@@ -606,6 +610,9 @@ public class TimerService extends Service {
 
 		// Never null here, since onCreate's startTimer always creates it.
 		countDownTimer.cancel();
+
+		dbHelper.close();
+		beepPlayer.release();
 
 		// Remove this notification from foreground
 		stopForeground(true);

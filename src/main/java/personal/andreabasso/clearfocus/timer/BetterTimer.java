@@ -43,10 +43,10 @@ public abstract class BetterTimer {
     }
 
     /**
-     * Returns whether the paused remaining time does not exceed the current countdown length
+     * Returns whether start has scheduled the countdown; resume sets the stop time
      */
     public boolean hasBeenStarted() {
-        return mPauseTimeRemaining <= mMillisInFuture;
+        return mStopTimeInFuture > 0;
     }
 
     public boolean isPaused() {

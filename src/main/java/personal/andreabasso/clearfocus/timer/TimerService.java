@@ -36,7 +36,7 @@ public class TimerService extends Service {
     private static final String TAG = "TimerService";
 
     /**
-     * Replaced with a new instance on every startTimer call.
+     * Cancelled and replaced with a new instance on every startTimer call.
      */
     BetterTimer countdownTimer;
     Status currentStatus;
@@ -121,6 +121,10 @@ public class TimerService extends Service {
         // their onStart.
         onTimerStart(currentStatus.getSessionType(), millisInFuture);
 
+        // A skip or move while a countdown runs replaces it, so the old one must not tick on.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new BetterTimer(millisInFuture, countDownInterval) {
 
             @Override

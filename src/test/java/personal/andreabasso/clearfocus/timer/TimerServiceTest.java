@@ -69,6 +69,10 @@ public class TimerServiceTest extends AppHost {
         tapAction("Cancel");
         assertNull(service);
         assertEquals(0, prefs.getInt("currentStatus", -1));
+        // The stopped service hears no more of the app's broadcasts.
+        app.sendBroadcast(IntentUtils.moveToNextIntent);
+        idle();
+        assertEquals(0, prefs.getInt("currentStatus", -1));
     }
 
     @Test
@@ -105,6 +109,17 @@ public class TimerServiceTest extends AppHost {
 
         advance(5 * 60_000 + 1000);
         assertEquals(List.of("Cancel", "Start work"), actionTitles());
+    }
+
+    @Test
+    public void skipWhileASessionRunsReplacesItsCountdown() {
+        prefs.edit().putInt("workSessionDuration", 1).apply();
+        startSession();
+        advance(30_000);
+        app.sendBroadcast(IntentUtils.skipTimerIntent);
+        advance(32_000);
+        assertFalse(prefs.getBoolean("showStopOrContinueDialog", true));
+        assertEquals(27_000, prefs.getLong("millisLeft", 0));
     }
 
     @Test

@@ -24,7 +24,10 @@ public class BeepingComponent implements TimerComponent {
 
     @Override
     public void onCancel(int sessionType) {
-
+        // The service calls onCancel only from onDestroy, so the player is not needed again.
+        // create returns null when the sound can't be prepared.
+        if (beepSound != null)
+            beepSound.release();
     }
 
     @Override

@@ -83,15 +83,15 @@ public class StatisticsModel {
         DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(context);
         DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
+        CSVWriter dbToCSV = null;
+        Cursor c = null;
         try {
             if (!statistics.exists()) {
                 statistics.createNewFile();
             }
 
-            CSVWriter dbToCSV;
-
             dbToCSV = new CSVWriter(new FileWriter(statistics));
-            Cursor c = db.rawQuery("SELECT * FROM completedPomodoros", null);
+            c = db.rawQuery("SELECT * FROM completedPomodoros", null);
             // The header comes from SELECT *, and the loop below reads indices 0 to 4 by position,
             // so it relies on the table's column order: _id, date, time, length, name.
             dbToCSV.writeNext(c.getColumnNames());
@@ -119,6 +119,14 @@ public class StatisticsModel {
 
         } catch (IOException | ParseException e) {
             Crashlytics.logException(e);
+            // A failure part way through leaves the writer and the cursor open.
+            if (c != null)
+                c.close();
+            try {
+                if (dbToCSV != null)
+                    dbToCSV.close();
+            } catch (IOException ignored) {
+            }
         } finally {
             // Pairs with the openDatabase above and runs on both the success and failure paths.
             DatabaseManager.getInstance().closeDatabase();
@@ -229,6 +237,7 @@ public class StatisticsModel {
                     while (cursor.moveToNext()) {
                         // Stops early once cancelled, because a newer load has replaced this one.
                         if (this.isCancelled()) {
+                            cursor.close();
                             return null;
                         }
                         int time = cursor.getInt(3);

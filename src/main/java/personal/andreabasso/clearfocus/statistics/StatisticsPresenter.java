@@ -99,13 +99,13 @@ public class StatisticsPresenter extends MvpBasePresenter<StatisticsView> {
             @Override
             public void onDailyStatsLoaded(List<DailyStat> dailyStats, List<Tag> tags) {
                 long startTime = System.nanoTime();
-                int totalTime = 0;
+                long totalTime = 0;
                 for (DailyStat ds : dailyStats)
                     totalTime += ds.getWorkTimeInMillis();
 
                 // The average is taken over every day in the range, including pre-filled days with
                 // no sessions.
-                int averageTime = 0;
+                long averageTime = 0;
                 if (dailyStats.size() != 0)
                     averageTime = totalTime / dailyStats.size();
 
@@ -113,7 +113,7 @@ public class StatisticsPresenter extends MvpBasePresenter<StatisticsView> {
                     @Override
                     public int compare(Tag lhs, Tag rhs) {
                         // Sorts tags by total work time, largest first.
-                        return lhs.getTotalWorkTime() > rhs.getTotalWorkTime() ? -1 : 1;
+                        return Long.compare(rhs.getTotalWorkTime(), lhs.getTotalWorkTime());
                     }
                 });
 

@@ -229,6 +229,26 @@ public class StatisticsTest extends AppHost {
     }
 
     @Test
+    public void manyTagsWithEqualTimesAreSortedLargestFirst() {
+        int[] tens = {1, 1, 0, 1, 0, 2, 1, 2, 2, 1, 1, 1, 1, 0, 0, 0, 1, 0, 2, 2, 0, 2, 0, 0, 2, 2, 2, 1, 0, 0, 0, 2, 1, 2, 2, 1};
+        for (int i = 0; i < tens.length; i++) store(0, 10 * (tens[i] + 1), "tag" + i);
+        open();
+        assertEquals(36, activity.currentTagList.size());
+        assertEquals(30 * 60_000, activity.currentTagList.get(0).getTotalWorkTime());
+        assertEquals(10 * 60_000, activity.currentTagList.get(35).getTotalWorkTime());
+    }
+
+    @Test
+    public void aCustomRangeOfMonthsTotalsPastTheIntLimit() {
+        for (int day = 1; day <= 300; day++) store(day, 120, "");
+        prefs.edit().putInt("spinnerPosition", 3).putInt("spinnerStartDate", daysAgo(300)).putInt("spinnerEndDate", daysAgo(0)).apply();
+        open();
+        assertEquals("600h 0m", activity.timeCountTextView.getText().toString());
+        // 36,000 minutes over 301 days.
+        assertEquals("1h 59m", activity.averageTimeTextView.getText().toString());
+    }
+
+    @Test
     public void datesBetweenCrossMonthAndYearEnds() {
         assertEquals(List.of(20240130, 20240131, 20240201), DateTimeUtils.getDatesBetween(20240130, 20240201));
         assertEquals(List.of(20231231, 20240101), DateTimeUtils.getDatesBetween(20231231, 20240101));

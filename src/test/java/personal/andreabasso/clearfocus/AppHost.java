@@ -3,6 +3,7 @@ package personal.andreabasso.clearfocus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
@@ -24,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,7 +44,17 @@ import personal.andreabasso.clearfocus.timer.components.StatisticsComponent;
  * started and destroyed when it stops itself, and the main looper advanced for the countdown.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.HomeScreenWidgets.class)
 public abstract class AppHost {
+
+    /** The home screen applies a partial widget update over the widget's views; Robolectric's shadow drops it. */
+    @Implements(AppWidgetManager.class)
+    public static class HomeScreenWidgets extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
 
     protected Application app;
     protected SharedPreferences prefs;
@@ -55,6 +71,9 @@ public abstract class AppHost {
         java.lang.reflect.Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field updater = personal.andreabasso.clearfocus.widget.MyWidgetProvider.class.getDeclaredField("widgetUpdater");
+        updater.setAccessible(true);
+        updater.set(null, null);
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);

@@ -124,6 +124,7 @@ public class ProAndWidgetTest extends AppHost {
         int widgetId = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
         widget = widgets.getViewFor(widgetId);
         assertEquals("1 00", ((TextView) widgetView(R.id.widgetTimeTextView)).getText().toString());
+        assertEquals(R.drawable.ic_av_play_arrow, resourceOf(((ImageButton) widgetView(R.id.widgetFabButton)).getDrawable()));
 
         widgetView(R.id.widgetNormalLayout).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -143,6 +144,31 @@ public class ProAndWidgetTest extends AppHost {
         assertEquals("1 00", ((TextView) widgetView(R.id.widgetTimeTextView)).getText().toString());
         assertEquals(R.drawable.ic_av_play_arrow, resourceOf(((ImageButton) widgetView(R.id.widgetFabButton)).getDrawable()));
         assertEquals(R.drawable.rounded_corner, resourceOf(widgetView(R.id.widgetBackground).getBackground()));
+    }
+
+    /** What the timer's bridge component stores reaches a widget that a home screen rebuilds from its stored views. */
+    @Test
+    public void widgetFollowsTheStoredTimerStateAfterItsFirstUpdate() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int widgetId = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        System.gc();
+        prefs.edit().putInt("workSessionDuration", 2).apply();
+        prefs.edit().putLong("millisLeft", 90_000).apply();
+        widget = widgets.getViewFor(widgetId);
+        assertEquals("1 30", ((TextView) widgetView(R.id.widgetTimeTextView)).getText().toString());
+
+        prefs.edit().putInt("currentStatus", 2).apply();
+        prefs.edit().putLong("millisLeft", 89_000).apply();
+        widget = widgets.getViewFor(widgetId);
+        assertEquals("1 29", ((TextView) widgetView(R.id.widgetTimeTextView)).getText().toString());
+        assertEquals(R.drawable.ic_av_stop_green, resourceOf(((ImageButton) widgetView(R.id.widgetFabButton)).getDrawable()));
+        assertEquals(R.drawable.rounded_corner_green, resourceOf(widgetView(R.id.widgetBackground).getBackground()));
+
+        prefs.edit().putInt("currentStatus", 0).apply();
+        widget = widgets.getViewFor(widgetId);
+        assertEquals("2 00", ((TextView) widgetView(R.id.widgetTimeTextView)).getText().toString());
+        assertEquals(R.drawable.ic_av_play_arrow, resourceOf(((ImageButton) widgetView(R.id.widgetFabButton)).getDrawable()));
     }
 
     @Test

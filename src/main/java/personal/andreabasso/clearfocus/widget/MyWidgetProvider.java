@@ -21,7 +21,11 @@ import personal.andreabasso.clearfocus.timer.TimerService;
  */
 public class MyWidgetProvider extends AppWidgetProvider
 {
-    WidgetUpdater widgetUpdater;
+    /**
+     * One updater for the app's process. Android makes a new provider for every broadcast, so only
+     * a static field keeps the updater, and the listener it registered, reachable.
+     */
+    static WidgetUpdater widgetUpdater;
 
     @Override
     public void onUpdate ( Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds )
@@ -34,7 +38,7 @@ public class MyWidgetProvider extends AppWidgetProvider
         // the same state.
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds( thisWidget );
 
-        if ( widgetUpdater != null ) {
+        if ( widgetUpdater == null ) {
             widgetUpdater = new WidgetUpdater( context );
         }
 

@@ -31,18 +31,28 @@ public class WidgetUpdater
     int timerStatus;
     int timerLength;
 
+    /**
+     * The preferences hold their listeners weakly, so this field keeps it alive.
+     */
+    SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener;
+
     public WidgetUpdater ( Context context ) {
         this.context = context;
 
-        SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged ( SharedPreferences sharedPreferences, String s ) {
                 // Only these keys affect the widget, and changes to any other key are ignored.
                 switch ( s ) {
                     case "currentStatus":
                         // Status 0 means not started and 1 a work session; any other value is
-                        // drawn as a break. The default is 1.
-                        timerStatus = sharedPreferences.getInt( s, 1 );
+                        // drawn as a break.
+                        timerStatus = sharedPreferences.getInt( s, 0 );
+                        if ( timerStatus != 0 ) {
+                            onTimerStart();
+                        } else {
+                            onTimerStop();
+                        }
                         break;
 
                     case "millisLeft":
@@ -58,9 +68,8 @@ public class WidgetUpdater
                         break;
 
                     case "workSessionDuration":
-                        // Here the value is read as a string of minutes, so "25" becomes 1,500,000
-                        // ms.
-                        int workSessionDuration= Integer.parseInt( sharedPreferences.getString( s, "25" ) );
+                        // Stored as an int of minutes, so 25 becomes 1,500,000 ms.
+                        int workSessionDuration= sharedPreferences.getInt( s, 25 );
                         timerLength = workSessionDuration * 60 * 1000;
                         break;
                 }
@@ -72,8 +81,11 @@ public class WidgetUpdater
         sharedPreferences.registerOnSharedPreferenceChangeListener( preferenceChangeListener );
 
         appWidgetManager = AppWidgetManager.getInstance( context );
+        thisWidget = new ComponentName( context, MyWidgetProvider.class );
+        allWidgetIds = appWidgetManager.getAppWidgetIds( thisWidget );
 
-        timerStatus = sharedPreferences.getInt( "currentStatus", 1 );
+        // Unset before the first session, which leaves the widget idle as on the main screen.
+        timerStatus = sharedPreferences.getInt( "currentStatus", 0 );
         timerLength = sharedPreferences.getInt( "workSessionDuration", 25 ) * 60 * 1000;
         // Status 0 means the timer has not been started
         if ( timerStatus != 0 ) {
@@ -110,12 +122,13 @@ public class WidgetUpdater
     }
 
     private void onTimeChanged ( long millis ) {
-        // This needs allWidgetIds to have been filled by onTimerStart or onShowDialog first.
+        // allWidgetIds is filled by the constructor, onTimerStart and onShowDialog.
         for ( int widgetId : allWidgetIds ) {
             RemoteViews remoteViews = new RemoteViews( context.getPackageName(), R.layout.widget_layout );
             remoteViews.setTextViewText( R.id.widgetTimeTextView, Utils.formatTime( millis ) );
 
-            appWidgetManager.updateAppWidget( widgetId, remoteViews );
+            // A partial update keeps the colours, visibility and click intents already set.
+            appWidgetManager.partiallyUpdateAppWidget( widgetId, remoteViews );
         }
     }
 

@@ -137,9 +137,10 @@ public class WidgetComponent implements TimerComponent {
 
         for (int widgetId : widgetIds) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-            // Each tick sends only the formatted remaining time.
+            // Each tick sends only the formatted remaining time, as a partial update that keeps
+            // what onStart set.
             remoteViews.setTextViewText(R.id.widgetTimeTextView, Utils.formatTime(millisLeftInSeconds));
-            appWidgetManager.updateAppWidget(widgetId, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
         }
     }
 }

@@ -34,15 +34,15 @@ public class DailyStat {
      */
     @Override
     public boolean equals(Object o) {
-        boolean b = false;
+        boolean sameDate = false;
         try {
             DailyStat stat = (DailyStat) o;
-            b = this.date == stat.date;
+            sameDate = this.date == stat.date;
         } catch (ClassCastException ignored) {
 
         }
 
-        return b;
+        return sameDate;
     }
 
     public int getDate() {

@@ -63,21 +63,21 @@ public class DateTimeUtils {
 
         List<Integer> dates = new ArrayList<>();
 
-        Date d1;
-        Date d2;
+        Date firstDay;
+        Date lastDay;
 
         try {
-            d1 = DateTimeUtils.getDateParser().parse(String.valueOf(startDate));
-            d2 = DateTimeUtils.getDateParser().parse(String.valueOf(endDate));
+            firstDay = DateTimeUtils.getDateParser().parse(String.valueOf(startDate));
+            lastDay = DateTimeUtils.getDateParser().parse(String.valueOf(endDate));
         } catch (ParseException exception) {
             Crashlytics.logException(exception);
             return dates;
         }
 
         Calendar calendar = new GregorianCalendar();
-        calendar.setTime(d1);
+        calendar.setTime(firstDay);
 
-        while (!calendar.getTime().after(d2)){
+        while (!calendar.getTime().after(lastDay)){
             Date current = calendar.getTime();
             dates.add(Integer.parseInt(DateTimeUtils.getDateParser().format(current)));
             // Calendar arithmetic carries over month and year ends.

@@ -98,7 +98,6 @@ public class StatisticsPresenter extends MvpBasePresenter<StatisticsView> {
         model.loadDailyTimeStats(begin, end, new OnDatabaseLoadedListener() {
             @Override
             public void onDailyStatsLoaded(List<DailyStat> dailyStats, List<Tag> tags) {
-                long startTime = System.nanoTime();
                 long totalTime = 0;
                 for (DailyStat ds : dailyStats)
                     totalTime += ds.getWorkTimeInMillis();

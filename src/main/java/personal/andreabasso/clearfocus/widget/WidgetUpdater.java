@@ -41,13 +41,13 @@ public class WidgetUpdater
 
         preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
-            public void onSharedPreferenceChanged ( SharedPreferences sharedPreferences, String s ) {
+            public void onSharedPreferenceChanged ( SharedPreferences sharedPreferences, String key ) {
                 // Only these keys affect the widget, and changes to any other key are ignored.
-                switch ( s ) {
+                switch ( key ) {
                     case "currentStatus":
                         // Status 0 means not started and 1 a work session; any other value is
                         // drawn as a break.
-                        timerStatus = sharedPreferences.getInt( s, 0 );
+                        timerStatus = sharedPreferences.getInt( key, 0 );
                         if ( timerStatus != 0 ) {
                             onTimerStart();
                         } else {
@@ -62,14 +62,14 @@ public class WidgetUpdater
                         break;
 
                     case "showStopOrContinueDialog":
-                        if ( sharedPreferences.getBoolean( s, false ) ) {
+                        if ( sharedPreferences.getBoolean( key, false ) ) {
                             onShowDialog();
                         }
                         break;
 
                     case "workSessionDuration":
                         // Stored as an int of minutes, so 25 becomes 1,500,000 ms.
-                        int workSessionDuration= sharedPreferences.getInt( s, 25 );
+                        int workSessionDuration= sharedPreferences.getInt( key, 25 );
                         timerLength = workSessionDuration * 60 * 1000;
                         break;
                 }
@@ -151,8 +151,7 @@ public class WidgetUpdater
             remoteViews.setInt( R.id.widgetFabButton, "setImageResource", stopIcon );
             remoteViews.setOnClickPendingIntent( R.id.widgetFabButton, IntentUtils.getStopPendingIntent( context ) );
 
-            int textColor = Color.WHITE;
-            remoteViews.setTextColor( R.id.widgetTimeTextView, textColor );
+            remoteViews.setTextColor( R.id.widgetTimeTextView, Color.WHITE );
 
             if ( timerStatus == 1 ) {
                 // The background marks the session type, red for work (status 1) and green

@@ -50,7 +50,7 @@ public class MainActivityBridgeComponent implements TimerComponent {
 
         // Defaults to off. When on, the next session is requested at once; otherwise a flag asks
         // MainActivity to show the stop-or-continue dialog.
-        Boolean isContinuousSession = preferences.getBoolean("continuousMode", false);
+        boolean isContinuousSession = preferences.getBoolean("continuousMode", false);
         if (isContinuousSession) {
             // The service's receiver handles this broadcast and starts the next timer.
             context.sendBroadcast(IntentUtils.moveToNextIntent);

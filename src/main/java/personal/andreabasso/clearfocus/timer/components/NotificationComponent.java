@@ -122,7 +122,7 @@ public class NotificationComponent implements TimerComponent {
 
         if (alarmRingtonePref.equals("")) {
             // Bundled default alarm sound
-            soundUri = Uri.parse("android.resource://personal.andreabasso.clearfocus/2131099657");
+            soundUri = Uri.parse("android.resource://personal.andreabasso.clearfocus/" + R.raw.alarm);
         } else {
             soundUri = Uri.parse(alarmRingtonePref);
         }
@@ -220,10 +220,10 @@ public class NotificationComponent implements TimerComponent {
     }
 
     @Override
-    public void onTick(int timerSession, long millisLeftInSeconds) {
+    public void onTick(int timerSession, long millisLeft) {
         // Counts whole minutes, rounded down. For example, 125000 gives 2. A value of 59999 gives
         // 0, which shows the zero text instead of the plural.
-        int minutes = (int) ((millisLeftInSeconds / 1000) / 60);
+        int minutes = (int) ((millisLeft / 1000) / 60);
 
         if (minutes != 0) {
             notificationContent =

@@ -109,8 +109,8 @@ public class StatisticsComponent implements TimerComponent {
     }
 
     @Override
-    public void onTick(int timerSession, long millisLeftInSeconds) {
+    public void onTick(int timerSession, long millisLeft) {
         // Kept so onCancel can work out how much of the session ran.
-        this.millisLeft = millisLeftInSeconds;
+        this.millisLeft = millisLeft;
     }
 }

@@ -12,5 +12,5 @@ public interface TimerComponent {
     void onPause(int timerSession);
     void onResume(int timerSession);
     void onStart(int timerSession, int timerLengthInMillis);
-    void onTick(int timerSession, long millisLeftInSeconds);
+    void onTick(int timerSession, long millisLeft);
 }

@@ -47,7 +47,7 @@ public class TurnOnScreenComponent implements TimerComponent {
     }
 
     @Override
-    public void onTick(int timerSession, long millisLeftInSeconds) {
+    public void onTick(int timerSession, long millisLeft) {
 
     }
 }

@@ -40,8 +40,7 @@ public class WidgetComponent implements TimerComponent {
         // Skips the update when no id array comes back.
         if (widgetIds != null) {
             for (int widgetId : widgetIds) {
-                String packageeName = context.getPackageName();
-                RemoteViews remoteViews = new RemoteViews(packageeName, R.layout.widget_layout);
+                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
                 remoteViews.setInt(R.id.widgetFabButton, "setBackgroundResource", R.drawable.roundbuttonred);
                 remoteViews.setInt(R.id.widgetFabButton, "setImageResource", R.drawable.ic_av_play_arrow);
                 Intent intent = new Intent(context, TimerService.class);
@@ -78,7 +77,7 @@ public class WidgetComponent implements TimerComponent {
             }
 
             remoteViews.setOnClickPendingIntent(R.id.widgetCancelButton, IntentUtils.getStopPendingIntent(context));
-            remoteViews.setOnClickPendingIntent(R.id.widgetContinueButton, IntentUtils.getMoveToNextPendingIntent((context)));
+            remoteViews.setOnClickPendingIntent(R.id.widgetContinueButton, IntentUtils.getMoveToNextPendingIntent(context));
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
     }
@@ -131,7 +130,7 @@ public class WidgetComponent implements TimerComponent {
     }
 
     @Override
-    public void onTick(int timerSession, long millisLeftInSeconds) {
+    public void onTick(int timerSession, long millisLeft) {
         ComponentName componentName = new ComponentName(context, MyWidgetProvider.class);
         int[] widgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
@@ -139,7 +138,7 @@ public class WidgetComponent implements TimerComponent {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
             // Each tick sends only the formatted remaining time, as a partial update that keeps
             // what onStart set.
-            remoteViews.setTextViewText(R.id.widgetTimeTextView, Utils.formatTime(millisLeftInSeconds));
+            remoteViews.setTextViewText(R.id.widgetTimeTextView, Utils.formatTime(millisLeft));
             appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
         }
     }

@@ -10,7 +10,10 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +33,7 @@ import java.util.Random;
  * Fragment for the timer screen. It mirrors the state that TimerService stores in shared
  * preferences and broadcasts, and swaps the Start and Cancel buttons.
  */
-public class TimerFragment extends android.support.v4.a.e {
+public class TimerFragment extends Fragment {
 
 	TimerListener timerListener;
 
@@ -51,7 +54,7 @@ public class TimerFragment extends android.support.v4.a.e {
 	SharedPreferences.Editor prefsEditor;
 
 	// Broadcast manager used to communicate with TimerService
-	android.support.v4.b.h broadcastManager;
+	LocalBroadcastManager broadcastManager;
 
 	String internalAdText;
 	String extraText;
@@ -130,8 +133,8 @@ public class TimerFragment extends android.support.v4.a.e {
 	private boolean isServiceRunning() {
 		// With no host activity this reports true, so loadSettings keeps the stored timer state
 		// instead of resetting it.
-		if (a() != null) {
-			ActivityManager manager = (ActivityManager) a()
+		if (getActivity() != null) {
+			ActivityManager manager = (ActivityManager) getActivity()
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			// Integer.MAX_VALUE puts no cap on the list, so the service is found however many
 			// others are running.
@@ -169,10 +172,10 @@ public class TimerFragment extends android.support.v4.a.e {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// prefs must be set before loadSettings, which reads it.
-		prefs = PreferenceManager.getDefaultSharedPreferences(a());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		prefsEditor = prefs.edit();
 
 		// Runs before inflation so timeString and currentColor are ready for setText and
@@ -184,15 +187,15 @@ public class TimerFragment extends android.support.v4.a.e {
 		progressBar = (HoloCircularProgressBar) rootView.findViewById(R.id.holoCircularProgressBar1);
 		timeText = (TextView) rootView.findViewById(R.id.textview1);
 
-		progressBar.a(Color.parseColor("#b4b4b4"));
+		progressBar.setProgressBackgroundColor(Color.parseColor("#b4b4b4"));
 
 		timeText.setText(timeString);
 
 		startButton = (Button) rootView.findViewById(R.id.startButton);
 		cancelButton = (Button) rootView.findViewById(R.id.cancelButton);
 		startButton.setTextColor(errorColor);
-        startButton.setText(a(R.string.start_button).toUpperCase(Locale.US));
-        cancelButton.setText(a(R.string.cancel_button).toUpperCase(Locale.US));
+        startButton.setText(getString(R.string.start_button).toUpperCase(Locale.US));
+        cancelButton.setText(getString(R.string.cancel_button).toUpperCase(Locale.US));
 
 		internalAdLayout = (RelativeLayout) rootView.findViewById(R.id.internalAdLayout);
 		internalAdTextView = (TextView) rootView.findViewById(R.id.internalAdTextView);
@@ -203,16 +206,16 @@ public class TimerFragment extends android.support.v4.a.e {
 		vto.addOnGlobalLayoutListener(new ProgressLayoutListener(this));
 
 
-		// Needs timerListener from a(Activity) and the views found above, or it throws.
+		// Needs timerListener from onAttach and the views found above, or it throws.
 		applyStateColors(currentColor);
 
 		// Create BroadcastManager for messages from Service (UI updates)
-		broadcastManager = android.support.v4.b.h.a(a());
+		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		updateReceiver = new UpdateReceiver(this);
 
 		// Register receivers
-		android.support.v4.b.h.a(a()).a(updateReceiver,
-				new IntentFilter(a(R.string.timer_update_intent_name)));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver,
+				new IntentFilter(getString(R.string.timer_update_intent_name)));
 
 		StateLoaderTask stateLoaderTask = new StateLoaderTask(this);
         // Runs on its own thread, not the UI thread.
@@ -222,8 +225,8 @@ public class TimerFragment extends android.support.v4.a.e {
 	}
 
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		try {
 			// The host activity must implement TimerListener. Any other activity fails here with a
@@ -244,7 +247,7 @@ public class TimerFragment extends android.support.v4.a.e {
 		timerListener.onStateColorChanged(color);
 
 		if (color == 0) {
-			progressBar.b(errorColor);
+			progressBar.setProgressColor(errorColor);
 			timeText.setTextColor(errorColor);
 
 			cancelButton.setTextColor(errorColor);
@@ -253,7 +256,7 @@ public class TimerFragment extends android.support.v4.a.e {
 				internalAdLayout.setVisibility(View.GONE);
 			}
 		} else if (color == 1) {
-			progressBar.b(breakColor);
+			progressBar.setProgressColor(breakColor);
 			timeText.setTextColor(breakColor);
 
 			cancelButton.setTextColor(breakColor);
@@ -283,16 +286,16 @@ public class TimerFragment extends android.support.v4.a.e {
 		// Only 0 gets the work text. Any other value, including 2 for a long break, gets the break
 		// text.
 		if (type == 0) {
-			message = a(R.string.completed_work_notification) +
-					". " + a(R.string.completed_work_content_notif);
-            action = a(R.string.completed_work_action);
+			message = getString(R.string.completed_work_notification) +
+					". " + getString(R.string.completed_work_content_notif);
+            action = getString(R.string.completed_work_action);
 		} else {
-			message = a(R.string.completed_break_notification) +
-					". " + a(R.string.completed_break_content_notif);
-            action = a(R.string.completed_break_action);
+			message = getString(R.string.completed_break_notification) +
+					". " + getString(R.string.completed_break_content_notif);
+            action = getString(R.string.completed_break_action);
 		}
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(a());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
 		// Not cancelable by back or by an outside touch, so the user has to pick one of the two
 		// buttons.
@@ -308,8 +311,8 @@ public class TimerFragment extends android.support.v4.a.e {
 
 
 	final void resetUi(boolean animate) {
-		// Needs an attached activity, since a() is not checked for null.
-		a().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// Needs an attached activity, since getActivity() is not checked for null.
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		finished = true;
 
 		// Reactivate volume buttons
@@ -323,7 +326,7 @@ public class TimerFragment extends android.support.v4.a.e {
 
 		applyStateColors(0);
 
-		progressBar.a(0.0F);
+		progressBar.setProgress(0.0F);
 
 		// Set request dialog to none
 		prefsEditor.putInt("requestDialog", -1);
@@ -343,8 +346,8 @@ public class TimerFragment extends android.support.v4.a.e {
 
 
 	@Override
-	public final void g() {
-		super.g();
+	public final void onResume() {
+		super.onResume();
 
 		serviceRunning = isServiceRunning();
 
@@ -370,7 +373,7 @@ public class TimerFragment extends android.support.v4.a.e {
 		cancelButton.setOnClickListener(new CancelClickListener(this));
 
 		// Set tracking ID based on the 'user' preference
-		com.google.analytics.tracking.android.o tracker = com.google.analytics.tracking.android.o.a((Context)a());
+		com.google.analytics.tracking.android.o tracker = com.google.analytics.tracking.android.o.a((Context)getActivity());
 		// Only user 1 gets the second tracking ID. Any other value, including an unset -1, gets
 		// the first.
 		if (prefs.getInt("user", -1) == 1) {
@@ -378,28 +381,28 @@ public class TimerFragment extends android.support.v4.a.e {
 		} else {
 			tracker.a("&tid", "UA-00000000-1");
 		}
-		tracker.a(a());
+		tracker.a(getActivity());
 
-		boolean inDebugMode = (a().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-		com.google.analytics.tracking.android.M.a(a()).a(inDebugMode);
+		boolean inDebugMode = (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		com.google.analytics.tracking.android.M.a(getActivity()).a(inDebugMode);
 	}
 
 	@Override
-	public final void h() {
-		super.h();
+	public final void onPause() {
+		super.onPause();
 
 		// The bar is cleared only when no service is running, so a running session keeps its
 		// progress.
 		if (!serviceRunning)
-			progressBar.a(0.0F);
+			progressBar.setProgress(0.0F);
 	}
 
 	@Override
-	public final void i() {
+	public final void onStop() {
 		// Unregister listeners when the activity is stopped
-		android.support.v4.b.h.a(a()).a(updateReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
 
-		super.i();
+		super.onStop();
 	}
 
 	/**
@@ -438,7 +441,7 @@ public class TimerFragment extends android.support.v4.a.e {
 			currentColor = prefs.getInt("currentColor", 0);
 			requestDialog = prefs.getInt("requestDialog", -1);
 
-            Activity activity = a();
+            Activity activity = getActivity();
             if (prefs.getBoolean("keepScreenOn", true)) {
                 if (activity != null)
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -455,11 +458,11 @@ public class TimerFragment extends android.support.v4.a.e {
 	 */
 	final void stopTimer() {
 		if (prefs.getBoolean("keepScreenOn", true)) {
-			a().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
-		Intent serviceIntent = new Intent(a(), TimerService.class);
-		a().stopService(serviceIntent);
+		Intent serviceIntent = new Intent(getActivity(), TimerService.class);
+		getActivity().stopService(serviceIntent);
 
 		// Reloads the fields after the stop, so the UI picks up the state stored by the service.
 		loadSettings();
@@ -471,14 +474,14 @@ public class TimerFragment extends android.support.v4.a.e {
 	final void showRateDialog() {
 		// User 1 never reaches the rate prompt.
 		if (prefs.getInt("user", -1) != 1) {
-			AlertDialog.Builder builder =  new AlertDialog.Builder(a())
-					.setTitle(a(R.string.rate_dialog_title))
-					.setMessage(a(R.string.rate_dialog_message))
-					.setPositiveButton(a(R.string.rate_dialog_positive), null)
-					.setNegativeButton(a(R.string.rate_dialog_negative), null)
-					.setNeutralButton(a(R.string.rate_dialog_neutral), null);
+			AlertDialog.Builder builder =  new AlertDialog.Builder(getActivity())
+					.setTitle(getString(R.string.rate_dialog_title))
+					.setMessage(getString(R.string.rate_dialog_message))
+					.setPositiveButton(getString(R.string.rate_dialog_positive), null)
+					.setNegativeButton(getString(R.string.rate_dialog_negative), null)
+					.setNeutralButton(getString(R.string.rate_dialog_neutral), null);
 					
-			new com.a.a.a(a()).a(builder).b(7L).a(5L).a();
+			new com.a.a.a(getActivity()).a(builder).b(7L).a(5L).a();
 		}
 	}
 }

@@ -20,6 +20,8 @@ import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.analytics.tracking.android.Q;
 
@@ -54,7 +56,7 @@ public class TimerService extends Service {
 	/**
 	 * Used to communicate with the UI through Broadcasts
 	 */
-	android.support.v4.b.h broadcastManager;
+	LocalBroadcastManager broadcastManager;
 
 	private int workDuration;
 
@@ -113,9 +115,9 @@ public class TimerService extends Service {
 	/**
 	 * Notification builder
 	 */
-	private android.support.v4.a.L notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
-	android.support.v4.a.L completionNotificationBuilder;
+	NotificationCompat.Builder completionNotificationBuilder;
 
 	// Database stuffs
 	private TimerDatabaseHelper dbHelper;
@@ -218,7 +220,7 @@ public class TimerService extends Service {
 		// switch.
 		intent.putExtra("updateType", 3);
 		intent.putExtra("progress", progress);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 
@@ -256,7 +258,7 @@ public class TimerService extends Service {
     final void switchPhase() {
         Intent intent = new Intent(getString(R.string.timer_update_intent_name));
         intent.putExtra("updateType" , 5);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 
         // sessionCount grows only on entering work, so a break shares the number of the work
         // session before it.
@@ -265,16 +267,16 @@ public class TimerService extends Service {
 		if (workPhase) {
 			updateColor(0);
 
-			notificationBuilder.a((CharSequence) getString(R.string.notification_worktime));
+			notificationBuilder.setContentTitle(getString(R.string.notification_worktime));
 			// Same notification ID 1, so this replaces the ongoing notification.
-			startForeground(1, notificationBuilder.a());
+			startForeground(1, notificationBuilder.build());
 
 			sessionCount += 1;
 		} else {
 			updateColor(1);
 
-			notificationBuilder.a((CharSequence) getString(R.string.notification_breaktime));
-			startForeground(1, notificationBuilder.a());
+			notificationBuilder.setContentTitle(getString(R.string.notification_breaktime));
+			startForeground(1, notificationBuilder.build());
         }
 
         startTimer();
@@ -333,7 +335,7 @@ public class TimerService extends Service {
 			Intent intent = new Intent(getString(R.string.timer_update_intent_name));
 			intent.putExtra("updateType", 0);
 			intent.putExtra("sessionType", sessionType);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 
 		String title = finishedWork ? getString(R.string.completed_work_notification)
@@ -343,26 +345,26 @@ public class TimerService extends Service {
 		String action = finishedWork ? getString(R.string.completed_work_action)
 				: getString(R.string.completed_break_action);
 
-		completionNotificationBuilder = new android.support.v4.a.L(getApplicationContext())
-				.a((CharSequence) title)
-				.b((CharSequence) content)
-				.a(openAppIntent)
-				.a(R.drawable.ic_stat_work)
-				.a(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.cancel_button), cancelIntent)
-				.a(android.R.drawable.ic_media_play, action, goOnIntent);
+		completionNotificationBuilder = new NotificationCompat.Builder(getApplicationContext())
+				.setContentTitle(title)
+				.setContentText(content)
+				.setContentIntent(openAppIntent)
+				.setSmallIcon(R.drawable.ic_stat_work)
+				.addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.cancel_button), cancelIntent)
+				.addAction(android.R.drawable.ic_media_play, action, goOnIntent);
 
 		if (prefs.getBoolean("alarmSound", true)) {
-			completionNotificationBuilder.a(Uri.parse(prefs.getString("alarmRingtone", "")));
+			completionNotificationBuilder.setSound(Uri.parse(prefs.getString("alarmRingtone", "")));
 		}
 
 		if (prefs.getBoolean("alarmVibrate", true)) {
 			// No delay, then 750 ms of vibration.
-			completionNotificationBuilder.a(new long[]{0L, 750L});
+			completionNotificationBuilder.setVibrate(new long[]{0L, 750L});
 		}
 
-		completionNotificationBuilder.a(0, 0, 0);
+		completionNotificationBuilder.setLights(0, 0, 0);
 		// ID 1 again, so the completion notification replaces the countdown one.
-		startForeground(1, completionNotificationBuilder.a());
+		startForeground(1, completionNotificationBuilder.build());
 
 		com.google.analytics.tracking.android.o.a(this)
 				.a(Q.a((finishedWork ? "Work Session #" : "Break Session #") + sessionCount,
@@ -415,8 +417,8 @@ public class TimerService extends Service {
 			else
 				content = getString(R.string.notification_content_zero);
 
-			notificationBuilder.b((CharSequence) content);
-			startForeground(1, notificationBuilder.a());
+			notificationBuilder.setContentText(content);
+			startForeground(1, notificationBuilder.build());
 		}
 
 		// Stored on every call, so the fragment can restore the time shown after it is recreated.
@@ -429,7 +431,7 @@ public class TimerService extends Service {
 			intent.putExtra("timeLeft", time);
 			intent.putExtra("workingTime", workPhase);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 
     }
 
@@ -442,7 +444,7 @@ public class TimerService extends Service {
 			intent.putExtra("updateType" , 2);
 			intent.putExtra("color", color.intValue());
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
     }
 
 
@@ -493,21 +495,21 @@ public class TimerService extends Service {
 
 
 		/** Cancel button **/
-		Intent cancelIntent1 = new Intent(getString(R.string.kill_timer_intent_name));
+		Intent cancelBroadcastIntent = new Intent(getString(R.string.kill_timer_intent_name));
 		// Stored as the string "-1", not as an int.
-		cancelIntent1.putExtra("updateType", "-1");
+		cancelBroadcastIntent.putExtra("updateType", "-1");
 
 		// Distinct request codes 1 and 2 keep the cancel and go-on PendingIntents apart.
-		cancelIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, cancelIntent1,
+		cancelIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, cancelBroadcastIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 		/** Go On button **/
-		Intent goOnIntent1 = new Intent(getString(R.string.go_on_intent_name));
+		Intent goOnBroadcastIntent = new Intent(getString(R.string.go_on_intent_name));
 
 		// These PendingIntents send system broadcasts, so they reach receivers registered through
 		// registerReceiver below.
-		goOnIntent = PendingIntent.getBroadcast(getApplicationContext(), 2, goOnIntent1,
+		goOnIntent = PendingIntent.getBroadcast(getApplicationContext(), 2, goOnBroadcastIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 
@@ -515,25 +517,25 @@ public class TimerService extends Service {
 		homeIntent = new Intent(getApplicationContext(), MainActivity.class);
 		homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-		Intent intenty = new Intent(Intent.ACTION_MAIN);
-		intenty.addCategory(Intent.CATEGORY_HOME);
+		Intent homeScreenIntent = new Intent(Intent.ACTION_MAIN);
+		homeScreenIntent.addCategory(Intent.CATEGORY_HOME);
 
-		ResolveInfo resolveInfo = getPackageManager().resolveActivity(intenty, 0);
+		ResolveInfo resolveInfo = getPackageManager().resolveActivity(homeScreenIntent, 0);
 		String currentHomePackage = resolveInfo.activityInfo.packageName;
 
 		// Create notification builders
-        notificationBuilder = new android.support.v4.a.L(getApplicationContext())
-                .a((CharSequence) getString(R.string.notification_worktime))
-                .a(openAppIntent)
-                .a(R.drawable.ic_stat_work)
-				.a(android.R.drawable.ic_menu_close_clear_cancel,
+        notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(getString(R.string.notification_worktime))
+                .setContentIntent(openAppIntent)
+                .setSmallIcon(R.drawable.ic_stat_work)
+				.addAction(android.R.drawable.ic_menu_close_clear_cancel,
 						getString(R.string.cancel_button), cancelIntent);
 
 
         // Put this notification in foreground
-        startForeground(1, notificationBuilder.a());
+        startForeground(1, notificationBuilder.build());
 
-		broadcastManager = android.support.v4.b.h.a(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 
 		goOnReceiver = new GoOnReceiver(this);
 
@@ -542,7 +544,7 @@ public class TimerService extends Service {
 		countdownReceiver = new CountdownReceiver(this);
 
 		// Register broadcast receiver for 'Go On'
-		android.support.v4.b.h.a(this).a(goOnReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(goOnReceiver,
 				new IntentFilter(getString(R.string.go_on_intent_name)));
 
 		// Register receiver for 'Cancel/Kill'
@@ -558,8 +560,8 @@ public class TimerService extends Service {
 		registerReceiver(countdownReceiver,
 				new IntentFilter(getString(R.string.countdown_intent_name)));
 
-		Intent intent2 = new Intent(getString(R.string.countdown_intent_name));
-		countdownPendingIntent = PendingIntent.getBroadcast(this, 0, intent2, 0);
+		Intent countdownIntent = new Intent(getString(R.string.countdown_intent_name));
+		countdownPendingIntent = PendingIntent.getBroadcast(this, 0, countdownIntent, 0);
 
 		// Initialize db
 		dbHelper = new TimerDatabaseHelper(getApplicationContext());
@@ -577,7 +579,7 @@ public class TimerService extends Service {
 	@Override
 	public void onDestroy() {
 		// Unregister listener
-		android.support.v4.b.h.a(this).a(goOnReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(goOnReceiver);
 		unregisterReceiver(goOnReceiver);
 		unregisterReceiver(killReceiver);
 		unregisterReceiver(countdownReceiver);
